@@ -122,13 +122,12 @@ public class HitLog {
         Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .map(integer -> LogManager.getInstance().makeLogsToJson(log))
+                .map(integer -> backupLog[0] = LogManager.getInstance().makeLogsToJson(log))
                 .filter(s -> !TextUtils.isEmpty(s))
                 .flatMap(new Func1<String, Observable<BaseEntity>>() {
                     @Override
                     public Observable<BaseEntity> call(String s) {
                         return Api.getInstance().postLogs(s)
-                                .doOnNext(entity -> backupLog[0] = s)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io());
                     }
