@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HitLogTest {
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server = new MockWebServer();
     private Application app;
     private Bundle metaData;
 
@@ -118,22 +118,18 @@ public class HitLogTest {
         reply(1);
         HitLog.postLog("one");
         assertEquals("[\"one\"]", received().toString());
-        String url = server.url("/log").toString();
         server.shutdown();
-        HitLog.init(app, url, false);
         HitLog.postLog("two");
 
-        MockWebServer second = new MockWebServer();
-        second.start();
-        HitLog.init(app, second.url("/log").toString(), false);
-        second.enqueue(new MockResponse().setBody("{\"errno\":0}"));
-        second.enqueue(new MockResponse().setBody("{\"errno\":0}"));
+        server = new MockWebServer();
+        server.start();
+        HitLog.init(app, server.url("/log").toString(), false);
+        reply(0);
+        reply(0);
         HitLog.postLog("three");
         HitLog.postLog("four");
-        String first = second.takeRequest().getBody().readUtf8();
-        assertEquals("[\"one\",\"two\",\"three\"]", URLDecoder.decode(first.substring(8), "UTF-8"));
-        assertEquals("content=%5B%22four%22%5D", second.takeRequest().getBody().readUtf8());
-        second.shutdown();
+        assertEquals("[\"one\",\"two\",\"three\"]", received().toString());
+        assertEquals("[\"four\"]", received().toString());
     }
 
     @Test
