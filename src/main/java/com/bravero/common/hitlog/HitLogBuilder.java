@@ -19,7 +19,8 @@ public final class HitLogBuilder {
         try {
             ApplicationInfo appInfo = HitLog.getContext().getPackageManager()
                     .getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-            this.clientId = appInfo.metaData.get("com.bravero.common.hitlog.ClientId") + "";
+            this.clientId = appInfo.metaData == null ? pkgName
+                    : appInfo.metaData.get("com.bravero.common.hitlog.ClientId") + "";
         } catch (PackageManager.NameNotFoundException e) {
             this.clientId = pkgName;
         }

@@ -95,6 +95,11 @@ public class HitLogTest {
         HitLog.postLog("{\"a\":1}");
         assertEquals("/log/", server.takeRequest().getPath());
         assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.contains("errno=0")));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = null;
+        HitLogBuilder builder = ReflectionHelpers.callConstructor(HitLogBuilder.class);
+        assertEquals(app.getPackageName(), builder.clientId);
     }
 
     @Test
