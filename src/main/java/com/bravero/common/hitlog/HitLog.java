@@ -234,7 +234,7 @@ public class HitLog {
             jsonObject.put("uid", DeviceUtil.getDeviceToken());
             jsonObject.put("net", NetworkUtil.getNetworkTypeName());
             jsonObject.put("client_id", mBuilder.clientId);
-            jsonObject.put("os", android.os.Build.DISPLAY);
+            jsonObject.put("os", Build.DISPLAY);
             jsonObject.put("os_ver", String.valueOf(Build.VERSION.SDK_INT));
             jsonObject.put("os_type", "Android");
             jsonObject.put("version", String.valueOf(PackageUtil.getVersionCode()));
@@ -372,10 +372,9 @@ public class HitLog {
                 treeSet.add(item);
             }
 
-            new Build();
-            jsonObject.put("device", android.os.Build.MODEL);
+            jsonObject.put("device", Build.MODEL);
             jsonObject.put("screen", DisplayUtil.getScreenWidth() + "," + DisplayUtil.getScreenHeight());
-            jsonObject.put("os_version", String.valueOf(android.os.Build.VERSION.SDK_INT));
+            jsonObject.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
             jsonObject.put("applist_md5", CryptoUtil.MD5Hash(treeSet.toString()));
 
             commonClick("app_device", jsonObject);
