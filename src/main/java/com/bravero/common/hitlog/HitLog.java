@@ -206,17 +206,17 @@ public class HitLog {
         return object;
     }
 
-    private static JSONObject mergeJSONObject(String slog, JSONObject jsonObject) {
-        return mergeTwoJSONObject(createJSONObject(slog), jsonObject);
+    private static JSONObject mergeJSONObject(String log, JSONObject jsonObject) {
+        return mergeTwoJSONObject(createJSONObject(log), jsonObject);
     }
 
     /**
      * 根据标志Id，构建Json对象上传
      *
-     * @param type      日志类型
-     * @param jsonArray Json数据
+     * @param type        日志类型
+     * @param extraFields Json数据
      */
-    public static void commonClick(String type, JSONObject jsonArray) {
+    public static void commonClick(String type, JSONObject extraFields) {
         try {
             // 常用日志字段
             JSONObject jsonObject = new JSONObject();
@@ -241,11 +241,11 @@ public class HitLog {
             jsonObject.put("debug_version", SystemInfoUtil.isDebugMode() ? "-1" : SystemInfoUtil.getBuildNumber());
 
             // 合并其他字段
-            if (jsonArray != null) {
-                Iterator iterator = jsonArray.keys();
+            if (extraFields != null) {
+                Iterator<String> iterator = extraFields.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
-                    jsonObject.put(key, jsonArray.getString(key));
+                    String key = iterator.next();
+                    jsonObject.put(key, extraFields.getString(key));
                 }
             }
             postLog(jsonObject.toString());
@@ -260,20 +260,20 @@ public class HitLog {
      *
      * @param type 日志类型
      */
-    public static void commonClick(String slog, String type, JSONObject jsonObject) {
-        commonClick(type, mergeJSONObject(slog, jsonObject));
+    public static void commonClick(String log, String type, JSONObject jsonObject) {
+        commonClick(type, mergeJSONObject(log, jsonObject));
     }
 
     // 发送数据给服务器
     private static void commonClick(String log, String type, Map<String, String> messages) {
         try {
-            JSONObject jsonArray = createJSONObject(log);
+            JSONObject jsonObject = createJSONObject(log);
             if (messages != null) {
                 for (Map.Entry<String, String> message : messages.entrySet()) {
-                    jsonArray.put(message.getKey(), message.getValue());
+                    jsonObject.put(message.getKey(), message.getValue());
                 }
             }
-            commonClick(type, jsonArray);
+            commonClick(type, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -282,13 +282,13 @@ public class HitLog {
     // 发送数据给服务器
     private static void commonClick(String logType, Map<String, String> messages) {
         try {
-            JSONObject jsonArray = createJSONObject(null);
+            JSONObject jsonObject = createJSONObject(null);
             if (messages != null) {
                 for (Map.Entry<String, String> message : messages.entrySet()) {
-                    jsonArray.put(message.getKey(), message.getValue());
+                    jsonObject.put(message.getKey(), message.getValue());
                 }
             }
-            commonClick(logType, jsonArray);
+            commonClick(logType, jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
